@@ -123,7 +123,6 @@ public class JOGLRenderer extends Renderer {
     public void readPixels(BufferedImage dst, int w, int h) {
         int[] pixels = ((DataBufferInt) dst.getRaster().getDataBuffer()).getData();
         GL2 gl = getGL();
-        gl.glFinish();
         gl.glPixelStorei(GL2.GL_PACK_ALIGNMENT, 4);
         gl.glReadPixels(0, 0, w, h, GL2.GL_BGRA, GL2.GL_UNSIGNED_INT_8_8_8_8_REV,
                 IntBuffer.wrap(pixels));

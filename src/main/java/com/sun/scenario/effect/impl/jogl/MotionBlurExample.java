@@ -7,6 +7,7 @@ package com.sun.scenario.effect.impl.jogl;
 import com.sun.scenario.effect.FilterContext;
 import com.sun.scenario.effect.ImageData;
 import com.sun.scenario.effect.MotionBlur;
+import com.sun.scenario.effect.impl.Renderer;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -27,8 +28,7 @@ public class MotionBlurExample {
                     Class<?> c = Class.forName(
                             MotionBlurExample.class.getPackageName() + ".JOGLMotionBlur_" + n + "Peer");
                     return (JOGLEffectPeer) c
-                            .getConstructor(FilterContext.class, String.class,
-                                    com.sun.scenario.effect.impl.Renderer.class)
+                            .getConstructor(FilterContext.class, String.class, Renderer.class)
                             .newInstance(fctx, "MotionBlur", renderer);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
