@@ -57,7 +57,6 @@ public class JOGLMotionBlur_50Peer extends JOGLOneSamplerPeer {
         float angle = getEffect().getAngle();
         float sina = (float) Math.sin(angle);
         float cosa = (float) Math.cos(angle);
-        float kval;
         // At radius 0, sigma22 would be 0 and the centre weight 0/0 would be NaN; the clamp makes
         // that weight exp(-0) = 1.
         float sigma = radius / 3.0f;
@@ -70,7 +69,7 @@ public class JOGLMotionBlur_50Peer extends JOGLOneSamplerPeer {
         // offset is row pixels along (cos, sin) of the angle, divided by the input width and
         // height to give texture units.
         for (int row = -r; row <= r; row++) {
-            kval = ((float)Math.exp(-(row*row)/sigma22));
+            float kval = (float) Math.exp(-(row*row)/sigma22);
             float dx = cosa * row;
             kvals.put(dx * xoff);
             float dy = sina * row;
@@ -82,8 +81,7 @@ public class JOGLMotionBlur_50Peer extends JOGLOneSamplerPeer {
         // The weight sits at index 2 of each four-float entry. Dividing by the total (≈ 1.672 for
         // radius 2) makes the weights sum to 1, with the centre ≈ 0.598.
         for (int i = 2; i < klen * 4; i += 4) {
-            float f = kvals.get(i);
-            kvals.put(i, f / total);
+            kvals.put(i, kvals.get(i) / total);
         }
         // The puts left the position at the end, so rewind it for setConstants to read from the
         // first entry.
